@@ -55,9 +55,16 @@ public final class GameMain {
     }
 
     /**
+     * Saves the session before the MIDlet ends.
+     */
+    public final void shutdown() {
+        saveRecords();
+    }
+
+    /**
      * screenManager must be set before any screen change.
      */
     public final void showScreen(int screenId) {
-        this.screenManager.releaseKey(screenId);
+        this.screenManager.changeScreen(screenId);
     }
 }

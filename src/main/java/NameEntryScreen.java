@@ -11,7 +11,7 @@ public final class NameEntryScreen extends Screen {
 
     private int cursor = 0;
     private int letterCount;
-    private Image abcImage = session.images.loadImage("abc");
+    private Image abcImage = session.images.getImage("abc");
 
     private String[] activeChars = null;
 

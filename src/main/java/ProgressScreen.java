@@ -22,7 +22,7 @@ public final class ProgressScreen extends Screen {
         catch (IOException e)
         {
         }
-        this.session.images.load();
+        this.session.images.registerImages();
     }
 
     public final void paint(Graphics g)
@@ -94,9 +94,9 @@ public final class ProgressScreen extends Screen {
     {
         // Each tick advances one image frame. Reaching the frame count requests screen 2 with
         // progress at 100.
-        int total = this.game.images.frameCount();
+        int total = this.session.images.getCount();
 
-        this.game.images.setFrame(this.frame);
+        this.session.images.loadImage(this.frame);
 
         this.frame++;
 

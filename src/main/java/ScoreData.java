@@ -1,5 +1,6 @@
 /**
- * Plain holder for score, best score, a finish flag and a timer.
+ * Plain holder for score, best score, a finish flag and a timer; GameScreen's items also use it
+ * for their cell and kind.
  */
 public final class ScoreData extends Component {
 
@@ -7,6 +8,9 @@ public final class ScoreData extends Component {
     public int best;
     public boolean finished = false;
     public int timer = 0;
+    public int tileX, tileY;
+    public int kind;
+    public boolean active = false;
 
     public ScoreData()
     {

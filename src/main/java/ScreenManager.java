@@ -108,7 +108,7 @@ public final class ScreenManager extends GameCanvas {
                 this.changeScreen(26);
                 return;
             case 26:
-                int position = this.game.highScores.positionOf(this.game.score);
+                int position = this.game.highScores.findRank(this.game.score);
                 // the score qualifies for the high score table
                 if (position < 20)
                 {
@@ -125,7 +125,7 @@ public final class ScreenManager extends GameCanvas {
             case 27:
                 // Reads the name left by NameEntryScreen, which requests action 27 after
                 // confirming.
-                this.game.highScores.add(this.nameScreen.playerName, this.game.score);
+                this.game.highScores.addRecord(this.nameScreen.playerName, this.game.score);
                 if (this.listScreen == null)
                     this.listScreen = new HighScoreScreen();
                 this.switchScreen(this.listScreen);
