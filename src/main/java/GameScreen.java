@@ -177,7 +177,9 @@ public final class GameScreen extends Screen {
     }
 
     private void releaseChaser() {
-        // The chaser appears on levels 5, 9 and 13, and on every level from 15 on.
+        // The chaser appears on levels 5, 9 and 13, and on every level from 15 on; one left alive
+        // from an earlier level is cleared.
+        this.chaser.active = false;
         if (super.session.credits >= 15 || super.session.credits == 5 || super.session.credits == 9 || super.session.credits == 13) {
             int count = super.session.settings.randomInt(1, 20);
             int i4 = -1;
