@@ -42,11 +42,10 @@ public class GameTest {
         return count;
     }
 
-    private static int activeBlobs(GameScreen screen, int slots) {
+    private static int activeBlobs(GameScreen screen) {
         int count = 0;
-        ShotState[] blobs = (ShotState[]) Midlet.get(screen, "blobs");
-        for (int i = 0; i < slots; i++) {
-            if (blobs[i].active) {
+        for (ShotState blob : (ShotState[]) Midlet.get(screen, "blobs")) {
+            if (blob.active) {
                 count++;
             }
         }
@@ -238,7 +237,7 @@ public class GameTest {
     public void job07BlobsStartOnMarkersOrScatteredWanderAndCatchTheHero() {
         GameScreen screen = Midlet.play(2, 3);
         assertTrue(blobMarkers(2).isEmpty());
-        assertEquals(20, activeBlobs(screen, 20));
+        assertEquals(20, activeBlobs(screen));
 
         Midlet.play(1, 3);
         ShotState[] blobs = (ShotState[]) Midlet.get(screen, "blobs");
@@ -264,10 +263,14 @@ public class GameTest {
     @Test
     public void job08TheChaserTakesABlobsPlaceAndMoves() {
         GameScreen screen = Midlet.play(5, 3);
+        // As after a won level, no blob is left from the level before.
+        for (ShotState blob : (ShotState[]) Midlet.get(screen, "blobs")) {
+            blob.active = false;
+        }
+        Midlet.play(5, 3);
         ShotState chaser = (ShotState) Midlet.get(screen, "chaser");
         assertTrue(chaser.active);
-        int markers = blobMarkers(5).size();
-        assertEquals(markers - 1, activeBlobs(screen, markers));
+        assertEquals(blobMarkers(5).size() - 1, activeBlobs(screen));
         int x = chaser.tileX;
         int y = chaser.tileY;
         Midlet.await("the chaser to move", () -> chaser.tileX != x || chaser.tileY != y);
