@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -206,10 +207,11 @@ public class GameTest {
         Midlet.press(Canvas.KEY_STAR);
         assertFalse(bombs[1].active);
 
-        Midlet.await("the blast", () -> !bombs[0].active);
+        // The block's score comes last, once the bomb is gone.
+        Midlet.await("the blast", () -> game.score == score + 2);
+        assertFalse(bombs[0].active);
         assertEquals(0, board.tiles[5][1]);
         assertEquals(0, board.tiles[4][1]);
-        assertEquals(score + 2, game.score);
         assertEquals(3, game.lives);
     }
 
@@ -288,11 +290,12 @@ public class GameTest {
             blob.active = false;
         }
         Midlet.await("the victory banner", () -> Midlet.rgb(Midlet.shown(), 1, screen.height / 2) == 0x00FF00);
-        Midlet.await("level 2", () -> game.credits == 2);
-        assertEquals(200, game.score);
         MazeLevel stored = new MazeLevel();
         stored.loadLevel(2);
-        assertArrayEquals(stored.tiles, ((MazeLevel) Midlet.get(screen, "board")).tiles);
+        MazeLevel board = (MazeLevel) Midlet.get(screen, "board");
+        Midlet.await("level 2's board", () -> Arrays.deepEquals(stored.tiles, board.tiles));
+        assertEquals(2, game.credits);
+        assertEquals(200, game.score);
 
         // The session was saved on the way.
         game.credits = 0;
