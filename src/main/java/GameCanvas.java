@@ -84,10 +84,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         else
         {
-            g.setColor(0xff0000);
-            g.fillRect(0, 0, this.width, this.height);
-            g.setColor(0x000000);
-            g.drawString("Gfx Manager", this.width / 2, this.height / 2,
+            gr.setColor(0xff0000);
+            gr.fillRect(0, 0, this.width, this.height);
+            gr.setColor(0x000000);
+            gr.drawString("Gfx Manager", this.width / 2, this.height / 2,
                     Graphics.TOP | Graphics.HCENTER);
         }
 

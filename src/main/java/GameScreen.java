@@ -229,6 +229,10 @@ public final class GameScreen extends Screen {
     private void loadBlobs() {
         int blobIndex = 0;
         boolean found = false;
+        // Blobs left alive from an earlier attempt or level are cleared first.
+        for (int i2 = 0; i2 < 20; i2++) {
+            this.blobs[i2].active = false;
+        }
         for (int i3 = 0; i3 < 15; i3++) {
             for (int i4 = 0; i4 < 13; i4++) {
                 // 101 marks a blob's start cell

@@ -14,7 +14,7 @@ public final class MessageScreen extends Screen {
 
     private int firstLine = 0;
     private String message = "-";
-    private String[] lines;
+    private String[] lines = new String[0];
 
     private boolean sendEnabled = false;
     private int pendingTimer = 0;

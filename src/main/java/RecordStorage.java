@@ -28,9 +28,9 @@ public class RecordStorage extends Component {
 
     public final boolean loadFromStore()
     {
+        RecordStore store = null;
         try
         {
-            RecordStore store;
             // Opening with create set means a missing store comes back empty, and the load still
             // returns true.
             store = RecordStore.openRecordStore(RADA_StoreName, true);
@@ -59,12 +59,22 @@ public class RecordStorage extends Component {
                 }
             }
 
+            enm.destroy();
             store.closeRecordStore();
 
             return true;
         }
         catch (RecordStoreException e)
         {
+            // An open store cannot be deleted, so it is closed first.
+            try
+            {
+                if (store != null)
+                    store.closeRecordStore();
+            }
+            catch (RecordStoreException e2)
+            {
+            }
         }
         // Any record store error deletes the store, so the next save starts from an empty store.
         deleteStore();
@@ -102,7 +112,7 @@ public class RecordStorage extends Component {
         // Deleting first leaves exactly one record after the add.
         this.deleteStore();
 
-        RecordStore store;
+        RecordStore store = null;
         try
         {
             store = RecordStore.openRecordStore(RADA_StoreName, true);
@@ -127,6 +137,15 @@ public class RecordStorage extends Component {
         }
         catch (RecordStoreException e)
         {
+            // A failed add still closes the store.
+            try
+            {
+                if (store != null)
+                    store.closeRecordStore();
+            }
+            catch (RecordStoreException e2)
+            {
+            }
             return false;
         }
 

@@ -241,9 +241,11 @@ public class GameTest {
         assertTrue(blobMarkers(2).isEmpty());
         assertEquals(20, activeBlobs(screen));
 
+        // Replayed after a scattered level, only the markers' blobs are left.
         Midlet.play(1, 3);
         ShotState[] blobs = (ShotState[]) Midlet.get(screen, "blobs");
         Vector<int[]> markers = blobMarkers(1);
+        assertEquals(markers.size(), activeBlobs(screen));
         for (int i = 0; i < markers.size(); i++) {
             assertTrue(blobs[i].active);
             assertArrayEquals(markers.elementAt(i), new int[] {blobs[i].tileX, blobs[i].tileY});
@@ -265,11 +267,6 @@ public class GameTest {
     @Test
     public void job08TheChaserTakesABlobsPlaceAndMoves() {
         GameScreen screen = Midlet.play(5, 3);
-        // As after a won level, no blob is left from the level before.
-        for (ShotState blob : (ShotState[]) Midlet.get(screen, "blobs")) {
-            blob.active = false;
-        }
-        Midlet.play(5, 3);
         ShotState chaser = (ShotState) Midlet.get(screen, "chaser");
         assertTrue(chaser.active);
         assertEquals(blobMarkers(5).size() - 1, activeBlobs(screen));
