@@ -26,6 +26,19 @@ public class RecordStorage extends Component {
         }
     }
 
+    // Closes a store that was opened, if any; a close that fails is ignored.
+    static private void closeStore(RecordStore store)
+    {
+        try
+        {
+            if (store != null)
+                store.closeRecordStore();
+        }
+        catch (RecordStoreException e)
+        {
+        }
+    }
+
     public final boolean loadFromStore()
     {
         RecordStore store = null;
@@ -67,14 +80,7 @@ public class RecordStorage extends Component {
         catch (RecordStoreException e)
         {
             // An open store cannot be deleted, so it is closed first.
-            try
-            {
-                if (store != null)
-                    store.closeRecordStore();
-            }
-            catch (RecordStoreException e2)
-            {
-            }
+            closeStore(store);
         }
         // Any record store error deletes the store, so the next save starts from an empty store.
         deleteStore();
@@ -138,14 +144,7 @@ public class RecordStorage extends Component {
         catch (RecordStoreException e)
         {
             // A failed add still closes the store.
-            try
-            {
-                if (store != null)
-                    store.closeRecordStore();
-            }
-            catch (RecordStoreException e2)
-            {
-            }
+            closeStore(store);
             return false;
         }
 
