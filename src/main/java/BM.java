@@ -11,23 +11,23 @@ import javax.microedition.midlet.MIDlet;
 public class BM extends MIDlet implements CommandListener {
 
     private Command menuCommand;
-    private ScreenManager gameScreen;
+    private ScreenManager screenManager;
 
     public BM() {
         menuCommand = new Command("# - Меню", Command.SCREEN, 3);
-        gameScreen = null;
+        screenManager = null;
     }
 
     public final void startApp() {
         // Later startApp calls only re-show the same screen, keeping game state.
-        if (gameScreen == null) {
-            gameScreen = new ScreenManager();
+        if (screenManager == null) {
+            screenManager = new ScreenManager();
             Display.getDisplay(this).isColor();
-            ((GameCanvas) gameScreen).initCanvas(this);
-            ((Displayable) gameScreen).addCommand(menuCommand);
-            ((Displayable) gameScreen).setCommandListener(this);
+            screenManager.initCanvas(this);
+            screenManager.addCommand(menuCommand);
+            screenManager.setCommandListener(this);
         }
-        Display.getDisplay(this).setCurrent(gameScreen);
+        Display.getDisplay(this).setCurrent(screenManager);
     }
 
     public final void pauseApp() {
@@ -44,7 +44,7 @@ public class BM extends MIDlet implements CommandListener {
     public final void commandAction(Command command, Displayable d) {
         // Identity check: only the menu command is handled.
         if (command == menuCommand) {
-            gameScreen.checkTransition();
+            screenManager.checkTransition();
         }
     }
 }

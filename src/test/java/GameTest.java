@@ -412,7 +412,7 @@ public class GameTest {
         Display display = Display.getDisplay(bm);
         bm.pauseApp();
         bm.startApp();
-        assertSame(game.screenManager, Midlet.get(bm, "gameScreen"));
+        assertSame(game.screenManager, Midlet.get(bm, "screenManager"));
         assertSame(game.screenManager, display.getCurrent());
         assertSame(screen, Midlet.current());
         Midlet.ticks(screen, 2);
