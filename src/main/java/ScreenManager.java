@@ -6,9 +6,9 @@ public final class ScreenManager extends GameCanvas {
 
     private SplashScreen splashScreen = null;
     private ProgressScreen loadingScreen = null;
-    private MenuScreen gameScreen = null;
+    private MenuScreen menuScreen = null;
     private MessageScreen messageScreen = null;
-    private GameScreen resultScreen = null;
+    private GameScreen gameScreen = null;
     private HighScoreScreen listScreen = null;
     private NameEntryScreen nameScreen = null;
 
@@ -25,13 +25,13 @@ public final class ScreenManager extends GameCanvas {
 
     public final void checkTransition()
     {
-        // Once busy, vibrateEnabled is forced on, and key 8 (the value of Canvas.FIRE) goes to the
-        // current screen instead of opening the menu.
+        // Once busy, vibrateEnabled is forced on, and FIRE goes to the current screen instead of
+        // opening the menu.
         if (this.game.busy)
             this.game.vibrateEnabled = true;
 
         if (this.game.vibrateEnabled)
-            this.pressKey(8);
+            this.pressKey(FIRE);
         else
             this.changeScreen(3);
     }
@@ -61,26 +61,26 @@ public final class ScreenManager extends GameCanvas {
             case 2:
                 this.game.startup();
                 this.game.busy = true;
-                if (this.gameScreen == null)
-                    this.gameScreen = new MenuScreen();
-                this.switchScreen(this.gameScreen);
+                if (this.menuScreen == null)
+                    this.menuScreen = new MenuScreen();
+                this.switchScreen(this.menuScreen);
                 return;
             case 3:
                 // Ignored on the splash and loading screens, so the menu cannot open before
                 // loading ends.
                 if (this.currentScreen != this.loadingScreen && this.currentScreen != this.splashScreen)
                 {
-                    if (this.gameScreen == null)
-                        this.gameScreen = new MenuScreen();
-                    this.switchScreen(this.gameScreen);
+                    if (this.menuScreen == null)
+                        this.menuScreen = new MenuScreen();
+                    this.switchScreen(this.menuScreen);
                     return;
                 }
                 break;
             case 11:
                 this.game.loadRecords();
-                if (this.resultScreen == null)
-                    this.resultScreen = new GameScreen();
-                this.switchScreen(this.resultScreen);
+                if (this.gameScreen == null)
+                    this.gameScreen = new GameScreen();
+                this.switchScreen(this.gameScreen);
                 return;
             case 15:
                 if (this.listScreen == null)
@@ -97,11 +97,11 @@ public final class ScreenManager extends GameCanvas {
                 this.switchScreen(this.messageScreen);
                 return;
             case 25:
-                // With lives left, play returns to the result screen; otherwise the score is
+                // With lives left, play returns to the game screen; otherwise the score is
                 // checked against the table.
                 if (this.game.lives > 0)
                 {
-                    this.switchScreen(this.resultScreen);
+                    this.switchScreen(this.gameScreen);
                     return;
                 }
 
