@@ -23,7 +23,7 @@ public final class GameMain {
     public Settings settings = new Settings();
     public ImageCatalog images = new ImageCatalog();
     public Image logo = null;
-    public int credits = 0;
+    public int level = 0;
     public int score = 0;
     public int lives = 0;
     public String playerName = "";

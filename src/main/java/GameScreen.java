@@ -130,13 +130,13 @@ public final class GameScreen extends Screen {
     }
 
     private void resetGame() {
-        super.session.credits = 0;
+        super.session.level = 0;
         super.session.score = 0;
         super.session.lives = 3;
     }
 
     private void startLevel() {
-        this.board.loadLevel(super.session.credits);
+        this.board.loadLevel(super.session.level);
         // The board is drawn into the back buffer before the start markers are cleared. drawBoard
         // paints only tiles 10 and 20, so the markers never show.
         drawBoard(this.backBuffer.getGraphics());
@@ -169,9 +169,9 @@ public final class GameScreen extends Screen {
     }
 
     private void nextLevel() {
-        super.session.credits++;
+        super.session.level++;
         // The bonus uses the new level number: leaving level 3 adds 400.
-        super.session.score += 100 * super.session.credits;
+        super.session.score += 100 * super.session.level;
         super.session.saveRecords();
         startLevel();
     }
@@ -180,7 +180,7 @@ public final class GameScreen extends Screen {
         // The chaser appears on levels 5, 9 and 13, and on every level from 15 on; one left alive
         // from an earlier level is cleared.
         this.chaser.active = false;
-        if (super.session.credits >= 15 || super.session.credits == 5 || super.session.credits == 9 || super.session.credits == 13) {
+        if (super.session.level >= 15 || super.session.level == 5 || super.session.level == 9 || super.session.level == 13) {
             int count = super.session.settings.randomInt(1, 20);
             int i4 = -1;
             // The chaser takes over the last active blob among the first count slots. If none of
@@ -195,13 +195,13 @@ public final class GameScreen extends Screen {
                 this.chaser.place(this.blobs[i4].tileX, this.blobs[i4].tileY);
                 this.steering.aggression = 0;
                 // Aggression steps up above 15, 20 and 25, so level 15 itself still uses 0.
-                if (super.session.credits > 15) {
+                if (super.session.level > 15) {
                     this.steering.aggression = 1;
                 }
-                if (super.session.credits > 20) {
+                if (super.session.level > 20) {
                     this.steering.aggression = 2;
                 }
-                if (super.session.credits > 25) {
+                if (super.session.level > 25) {
                     this.steering.aggression = 3;
                 }
             }
@@ -474,7 +474,7 @@ public final class GameScreen extends Screen {
             drawBanner(graphics, "ПАУЗА", 0x00FFFF, 0xFFFFFF);
         }
         if (this.levelBannerTimer > 0) {
-            drawBanner(graphics, new StringBuffer().append("УРОВЕНЬ ").append(super.session.credits).toString(), 0x0000FF, 0xFFFF00);
+            drawBanner(graphics, new StringBuffer().append("УРОВЕНЬ ").append(super.session.level).toString(), 0x0000FF, 0xFFFF00);
         }
         // The win banner shows only during the last 19 of the 50 ticks.
         if (this.messageTimer > 0 && this.messageTimer < 20) {
@@ -808,7 +808,7 @@ public final class GameScreen extends Screen {
         super.tick();
         if (!this.paused) {
             // Blobs move every second tick up to level 5 and every tick after that.
-            if (super.frames % 2 == 0 || super.session.credits > 5) {
+            if (super.frames % 2 == 0 || super.session.level > 5) {
                 moveBlobs();
             }
             if (this.chaser.active) {
@@ -962,7 +962,7 @@ public final class GameScreen extends Screen {
             if (addScore) {
                 // A chaser kill is worth 50 per level+1, a blob 10 and a block 1, and only with
                 // hero bombs.
-                super.session.score += 50 * (super.session.credits + 1);
+                super.session.score += 50 * (super.session.level + 1);
             }
             spawnParticle(x, y);
             this.chaser.active = false;
@@ -971,7 +971,7 @@ public final class GameScreen extends Screen {
             if (this.blobs[blobIndex].active && this.blobs[blobIndex].tileX == x && this.blobs[blobIndex].tileY == y) {
                 this.blobs[blobIndex].active = false;
                 if (addScore) {
-                    super.session.score += 10 * (super.session.credits + 1);
+                    super.session.score += 10 * (super.session.level + 1);
                 }
                 spawnParticle(this.blobs[blobIndex].tileX, this.blobs[blobIndex].tileY);
             }
@@ -993,7 +993,7 @@ public final class GameScreen extends Screen {
         if (this.board.tiles[x][y] == 10) {
             this.board.tiles[x][y] = 0;
             if (addScore) {
-                super.session.score += super.session.credits + 1;
+                super.session.score += super.session.level + 1;
             }
             spawnParticle(x, y);
             // Half of the broken blocks try to drop an item. If all 20 item slots are busy,

@@ -15,7 +15,7 @@ public final class HighScoreTable extends RecordStorage {
                 game.playerName = stream.readUTF();
                 game.score = stream.readInt();
                 game.lives     = stream.readInt();
-                game.credits   = stream.readInt();
+                game.level   = stream.readInt();
                 for (int i = 0; i < 20; i++) {
                     game.highScores.scores[i] = stream.readInt();
                     game.highScores.names[i] = stream.readUTF();
@@ -33,7 +33,7 @@ public final class HighScoreTable extends RecordStorage {
             o.writeUTF(game.playerName);
             o.writeInt(game.score);
             o.writeInt(game.lives);
-            o.writeInt(game.credits);
+            o.writeInt(game.level);
             // Always exactly 20 score/name pairs; every name must be non-null for writeUTF.
             for (int i = 0; i < 20; i++) {
                 o.writeInt(game.highScores.scores[i]);

@@ -118,20 +118,20 @@ public class GameTest {
     public void job03NewGameStartsOverWithNoLivesElseReplaysTheSavedLevel() {
         game.score = 77;
         GameScreen screen = Midlet.play(4, 0);
-        assertEquals(0, game.credits);
+        assertEquals(0, game.level);
         assertEquals(0, game.score);
         assertEquals(3, game.lives);
 
         Midlet.menu();
-        game.credits = 1;
+        game.level = 1;
         game.lives = 2;
         game.score = 50;
         game.saveRecords();
         // The saved session is read back over what the memory holds.
-        game.credits = 9;
+        game.level = 9;
         Midlet.choose(0);
         Midlet.await("the game screen", () -> Midlet.current() instanceof GameScreen);
-        assertEquals(1, game.credits);
+        assertEquals(1, game.level);
         assertEquals(2, game.lives);
         assertEquals(50, game.score);
         assertEquals(10, ((MazeLevel) Midlet.get(screen, "board")).tiles[5][1]);
@@ -291,13 +291,13 @@ public class GameTest {
         stored.loadLevel(2);
         MazeLevel board = (MazeLevel) Midlet.get(screen, "board");
         Midlet.await("level 2's board", () -> Arrays.deepEquals(stored.tiles, board.tiles));
-        assertEquals(2, game.credits);
+        assertEquals(2, game.level);
         assertEquals(200, game.score);
 
         // The session was saved on the way.
-        game.credits = 0;
+        game.level = 0;
         game.loadRecords();
-        assertEquals(2, game.credits);
+        assertEquals(2, game.level);
     }
 
     @Test
@@ -311,7 +311,7 @@ public class GameTest {
         Midlet.await("the red flood", () -> Midlet.rgb(Midlet.shown(), 0, 0) >> 16 > 200);
         Midlet.await("the level replayed", () -> (Integer) Midlet.get(screen, "blastProgress") == 0);
         assertSame(screen, Midlet.current());
-        assertEquals(1, game.credits);
+        assertEquals(1, game.level);
         assertEquals(1, hero.tileX);
         assertEquals(1, hero.tileY);
 
@@ -416,7 +416,7 @@ public class GameTest {
         assertSame(game.screenManager, display.getCurrent());
         assertSame(screen, Midlet.current());
         Midlet.ticks(screen, 2);
-        assertEquals(1, game.credits);
+        assertEquals(1, game.level);
         assertEquals(40, game.score);
     }
 }

@@ -115,7 +115,7 @@ final class Midlet {
     /** Saves a session on that level with those lives, then starts "начать игру", which loads it. */
     static GameScreen play(int level, int lives) {
         menu();
-        game.credits = level;
+        game.level = level;
         game.lives = lives;
         game.saveRecords();
         choose(0);

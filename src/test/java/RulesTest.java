@@ -113,19 +113,19 @@ public class RulesTest {
         game.playerName = "Пётр";
         game.score = 321;
         game.lives = 1;
-        game.credits = 4;
+        game.level = 4;
         game.highScores.scores[3] = 7;
         game.saveRecords();
         game.playerName = "";
         game.score = 0;
         game.lives = 0;
-        game.credits = 0;
+        game.level = 0;
         game.highScores.scores[3] = 0;
         game.loadRecords();
         assertEquals("Пётр", game.playerName);
         assertEquals(321, game.score);
         assertEquals(1, game.lives);
-        assertEquals(4, game.credits);
+        assertEquals(4, game.level);
         assertEquals(7, game.highScores.scores[3]);
 
         // The plain RecordStorage writes a record that starts with 0, not 21.

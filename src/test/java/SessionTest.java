@@ -24,7 +24,7 @@ public class SessionTest {
             game.playerName = "Иван";
             game.score = 1234;
             game.lives = 2;
-            game.credits = 3;
+            game.level = 3;
             game.highScores.names[0] = "Иван";
             Midlet.choose(4);
             Midlet.await("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof BM));
@@ -63,12 +63,12 @@ public class SessionTest {
         assertEquals("Иван", game.playerName);
         assertEquals(1234, game.score);
         assertEquals(2, game.lives);
-        assertEquals(3, game.credits);
+        assertEquals(3, game.level);
         assertEquals("Иван", game.highScores.names[0]);
 
-        game.credits = 0;
+        game.level = 0;
         Midlet.choose(0);
         Midlet.await("the game screen", () -> Midlet.current() instanceof GameScreen);
-        assertEquals(3, game.credits);
+        assertEquals(3, game.level);
     }
 }
