@@ -89,7 +89,7 @@ public final class Chaser extends Screen {
         }
 
         // At most four steps, tried in the order right, left, down, up.
-        int steps = this.session.settings.nextRange(1, 4);
+        int steps = this.session.settings.nextInt(1, 4);
         int k = 0;
         while (k < steps) {
             int mod4 = k % 4;
@@ -106,8 +106,8 @@ public final class Chaser extends Screen {
         // A new random target is chosen every 50 calls.
         if (this.wanderTimer == 0) {
             this.wanderTimer = 50;
-            this.targetX = this.session.settings.nextRange(0, 14);
-            this.targetY = this.session.settings.nextRange(0, 12);
+            this.targetX = this.session.settings.nextInt(0, 14);
+            this.targetY = this.session.settings.nextInt(0, 12);
         }
         this.wanderTimer--;
     }
@@ -169,7 +169,7 @@ public final class Chaser extends Screen {
 
         // Higher aggression lets movement survive more draws; at 4 the threshold reaches 100.
         int threshold = this.aggression * 25;
-        if (this.session.settings.nextRange(0, 100) > threshold) {
+        if (this.session.settings.nextInt(0, 100) > threshold) {
             move = false;
         }
 

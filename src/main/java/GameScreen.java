@@ -181,7 +181,7 @@ public final class GameScreen extends Screen {
         // from an earlier level is cleared.
         this.chaser.active = false;
         if (super.session.level >= 15 || super.session.level == 5 || super.session.level == 9 || super.session.level == 13) {
-            int count = super.session.settings.randomInt(1, 20);
+            int count = super.session.settings.nextInt(1, 20);
             int i4 = -1;
             // The chaser takes over the last active blob among the first count slots. If none of
             // them is active, there is no chaser.
@@ -257,7 +257,7 @@ public final class GameScreen extends Screen {
         int x = 0;
         int y = 0;
         do {
-            int remaining = super.session.settings.randomInt(7, 30);
+            int remaining = super.session.settings.nextInt(7, 30);
             do {
                 // Cells are walked with x changing fastest and wrap around the board. Each blob
                 // skips 7..30 free cells with x+y>6, which keeps blobs out of the top-left corner.
@@ -842,7 +842,7 @@ public final class GameScreen extends Screen {
             super.session.saveRecords();
         }
         this.blastProgress = 1;
-        this.blastSeed = super.session.settings.randomInt(13, 29);
+        this.blastSeed = super.session.settings.nextInt(13, 29);
     }
 
     private void spawnParticle(int x, int y) {
@@ -998,7 +998,7 @@ public final class GameScreen extends Screen {
             spawnParticle(x, y);
             // Half of the broken blocks try to drop an item. If all 20 item slots are busy,
             // nothing appears.
-            if (super.session.settings.randomInt(0, 100) > 50) {
+            if (super.session.settings.nextInt(0, 100) > 50) {
                 spawnItem(x, y);
             }
         }
@@ -1009,7 +1009,7 @@ public final class GameScreen extends Screen {
             if (!this.items[blobIndex].active) {
                 this.items[blobIndex].tileX = x;
                 this.items[blobIndex].tileY = y;
-                this.items[blobIndex].kind = super.session.settings.randomInt(0, 1);
+                this.items[blobIndex].kind = super.session.settings.nextInt(0, 1);
                 this.items[blobIndex].active = true;
                 return;
             }

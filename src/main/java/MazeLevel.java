@@ -133,7 +133,7 @@ public final class MazeLevel extends Component {
                 if (i % 2 == 0 || j % 2 == 0) {
                     prob = 40;
                 }
-                if (this.game.settings.nextRange(0, 100) > prob) {
+                if (this.game.settings.nextInt(0, 100) > prob) {
                     this.tiles[i][j] = 10;
                 }
                 // Border and pillars are set after the random block, so they always win.
@@ -171,20 +171,20 @@ public final class MazeLevel extends Component {
             }
         }
         // Place destructible blocks using 4-way symmetry
-        int attempts = this.game.settings.nextRange(20, 40);
+        int attempts = this.game.settings.nextInt(20, 40);
         for (int k = 0; k < attempts; k++) {
             // Lower bounds of 1 keep picks and their mirrors off the border.
-            int col = this.game.settings.nextRange(1, 7);
-            int row = this.game.settings.nextRange(1, 6);
+            int col = this.game.settings.nextInt(1, 7);
+            int row = this.game.settings.nextInt(1, 6);
             // Repeated picks overwrite, so the block count varies and is not simply four per
             // attempt.
             placeSymmetric(col, row, 10);
         }
         // Place some stone too
-        int stoneCount = this.game.settings.nextRange(3, 10);
+        int stoneCount = this.game.settings.nextInt(3, 10);
         for (int k = 0; k < stoneCount; k++) {
-            int col = this.game.settings.nextRange(1, 7);
-            int row = this.game.settings.nextRange(1, 6);
+            int col = this.game.settings.nextInt(1, 7);
+            int row = this.game.settings.nextInt(1, 6);
             placeSymmetric(col, row, 20);
         }
     }
