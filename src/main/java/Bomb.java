@@ -6,7 +6,7 @@ public final class Bomb extends Component {
     public int leftRange, rightRange, upRange, downRange;
     public int maxRange = 1;
     public boolean rangeComputed = false;
-    public boolean detonated = false;
+    public boolean byHero = false;
 
     public final void place(int col, int row, int delay) {
         this.tileX = col;

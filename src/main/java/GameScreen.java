@@ -18,8 +18,8 @@ public final class GameScreen extends Screen {
     private Image wallImage;
     private Image blockImage;
     private Image floorImage;
-    private Image itemImageA;
-    private Image itemImageB;
+    private Image bombItemImage;
+    private Image flameItemImage;
     private Image[] blobFrames = new Image[3];
     private Image[] fuseFrames = new Image[2];
     private Image[] heroFrames = new Image[8];
@@ -41,22 +41,22 @@ public final class GameScreen extends Screen {
     private int walkTick;
     private int flameRange;
     private int bombCapacity;
-    private int blastProgress = 0;
-    private int blastSeed = 0;
+    private int floodProgress = 0;
+    private int floodSeed = 0;
     private int levelBannerTimer = 0;
     private int messageTimer = 0;
     public boolean paused = false;
     public HudPanel hud = null;
 
-    private static final int[] heroFrameOrder = {0, 1, 0, 2};
+    private static final int[] blobFrameOrder = {0, 1, 0, 2};
     public int heroStep = 4;
 
     public GameScreen() {
         this.wallImage = super.session.images.getImage("x");
         this.blockImage = super.session.images.getImage("w");
         this.floorImage = super.session.images.getImage("gnd");
-        this.itemImageA = super.session.images.getImage("bnb");
-        this.itemImageB = super.session.images.getImage("bnf");
+        this.bombItemImage = super.session.images.getImage("bnb");
+        this.flameItemImage = super.session.images.getImage("bnf");
         this.burnImage = super.session.images.getImage("bld");
         
         // Cells are square: the smaller of width/14 and height/12. Example: 176x208 gives 12 and
@@ -75,34 +75,34 @@ public final class GameScreen extends Screen {
         this.offsetX = (super.session.screenWidth - 13 * this.cellWidth) / 2 - this.cellWidth;
         this.offsetY = (super.session.screenHeight - 11 * this.tileH) / 2 - this.tileH;
 
-        for (int i2 = 0; i2 < 20; i2++) {
-            this.blobs[i2] = new PanelDrawableA();
+        for (int i = 0; i < 20; i++) {
+            this.blobs[i] = new PanelDrawableA();
         }
-        for (int i2 = 0; i2 < 20; i2++) {
-            this.bombs[i2] = new Bomb();
+        for (int i = 0; i < 20; i++) {
+            this.bombs[i] = new Bomb();
         }
-        for (int i2 = 0; i2 < 20; i2++) {
-            this.items[i2] = new ScoreData();
+        for (int i = 0; i < 20; i++) {
+            this.items[i] = new ScoreData();
         }
-        for (int i2 = 0; i2 < 10; i2++) {
-            this.particles[i2] = new ShotState();
+        for (int i = 0; i < 10; i++) {
+            this.particles[i] = new ShotState();
         }
         this.fuseFrames[0] = super.session.images.getImage("bs");
         this.fuseFrames[1] = super.session.images.getImage("bb");
         this.chaserFrames[0] = super.session.images.getImage("e0");
         this.chaserFrames[1] = super.session.images.getImage("e1");
         // Items, the fuse, the hero and the chaser all use this one pad, so they are centred only
-        // when they match itemImageB's size.
-        this.padX = (this.cellWidth - this.itemImageB.getWidth()) / 2;
-        this.padY = (this.tileH - this.itemImageB.getHeight()) / 2;
-        for (int i2 = 0; i2 < 3; i2++) {
-            this.blobFrames[i2] = super.session.images.getImage(new StringBuffer().append("bl").append(i2).toString());
+        // when they match flameItemImage's size.
+        this.padX = (this.cellWidth - this.flameItemImage.getWidth()) / 2;
+        this.padY = (this.tileH - this.flameItemImage.getHeight()) / 2;
+        for (int i = 0; i < 3; i++) {
+            this.blobFrames[i] = super.session.images.getImage("bl" + i);
         }
-        for (int i2 = 0; i2 < 8; i2++) {
-            this.heroFrames[i2] = super.session.images.getImage(new StringBuffer().append("h").append(i2).toString());
+        for (int i = 0; i < 8; i++) {
+            this.heroFrames[i] = super.session.images.getImage("h" + i);
         }
-        for (int i2 = 0; i2 < 5; i2++) {
-            this.explosionFrames[i2] = super.session.images.getImage(new StringBuffer().append("b").append(i2).toString());
+        for (int i = 0; i < 5; i++) {
+            this.explosionFrames[i] = super.session.images.getImage("b" + i);
         }
         this.backBuffer = Image.createImage(super.session.screenWidth, super.session.screenHeight);
 
@@ -111,12 +111,12 @@ public final class GameScreen extends Screen {
             this.offsetY -= (this.offsetY + this.tileH) - 6;
         }
         this.hud = new HudPanel(this.offsetX, this.offsetY, this.cellWidth, this.tileH);
-        // Once line 104 has run, the second term is 0 and this is simply the margin that centres
-        // the HUD panel vertically. Board and HUD shift together because the HUD was built with
-        // the pre-shift offsets.
-        int i4 = ((super.session.screenHeight - this.hud.getPanelHeight()) / 2) - ((this.offsetY + this.tileH) - 6);
-        this.hud.moveBy(i4);
-        this.offsetY += i4;
+        // Once the pull-up above has run, the second term is 0 and this is simply the margin that
+        // centres the HUD panel vertically. Board and HUD shift together because the HUD was built
+        // with the pre-shift offsets.
+        int shift = ((super.session.screenHeight - this.hud.getPanelHeight()) / 2) - ((this.offsetY + this.tileH) - 6);
+        this.hud.moveBy(shift);
+        this.offsetY += shift;
     }
 
     public final void reset() {
@@ -147,7 +147,7 @@ public final class GameScreen extends Screen {
         this.verticalInput = 0;
         this.bombCapacity = 1;
         this.flameRange = 1;
-        this.blastProgress = 0;
+        this.floodProgress = 0;
         this.heroFacing = 0;
         this.walkTick = 0;
         this.levelBannerTimer = 30;
@@ -160,11 +160,11 @@ public final class GameScreen extends Screen {
         if (this.cellWidth >= 16) {
             this.heroStep++;
         }
-        for (int i2 = 0; i2 < 20; i2++) {
-            this.bombs[i2].active = false;
+        for (int i = 0; i < 20; i++) {
+            this.bombs[i].active = false;
         }
-        for (int i2 = 0; i2 < 20; i2++) {
-            this.items[i2].active = false;
+        for (int i = 0; i < 20; i++) {
+            this.items[i].active = false;
         }
     }
 
@@ -182,17 +182,17 @@ public final class GameScreen extends Screen {
         this.chaser.active = false;
         if (super.session.level >= 15 || super.session.level == 5 || super.session.level == 9 || super.session.level == 13) {
             int count = super.session.settings.nextInt(1, 20);
-            int i4 = -1;
+            int chosen = -1;
             // The chaser takes over the last active blob among the first count slots. If none of
             // them is active, there is no chaser.
-            for (int i5 = 0; i5 < count; i5++) {
-                if (this.blobs[i5].active) {
-                    i4 = i5;
+            for (int i = 0; i < count; i++) {
+                if (this.blobs[i].active) {
+                    chosen = i;
                 }
             }
-            if (i4 >= 0) {
-                this.blobs[i4].active = false;
-                this.chaser.place(this.blobs[i4].tileX, this.blobs[i4].tileY);
+            if (chosen >= 0) {
+                this.blobs[chosen].active = false;
+                this.chaser.place(this.blobs[chosen].tileX, this.blobs[chosen].tileY);
                 this.steering.aggression = 0;
                 // Aggression steps up above 15, 20 and 25, so level 15 itself still uses 0.
                 if (super.session.level > 15) {
@@ -213,13 +213,13 @@ public final class GameScreen extends Screen {
         int y = 1;
         // Every 100 marker is cleared, and the last one found wins. If there is no marker, the
         // hero starts at (1,1).
-        for (int i3 = 0; i3 < 15; i3++) {
-            for (int i4 = 0; i4 < 13; i4++) {
+        for (int i = 0; i < 15; i++) {
+            for (int j = 0; j < 13; j++) {
                 // 100 marks the hero's start cell
-                if (this.board.tiles[i3][i4] == 100) {
-                    this.board.tiles[i3][i4] = 0;
-                    x = i3;
-                    y = i4;
+                if (this.board.tiles[i][j] == 100) {
+                    this.board.tiles[i][j] = 0;
+                    x = i;
+                    y = j;
                 }
             }
         }
@@ -230,16 +230,16 @@ public final class GameScreen extends Screen {
         int blobIndex = 0;
         boolean found = false;
         // Blobs left alive from an earlier attempt or level are cleared first.
-        for (int i2 = 0; i2 < 20; i2++) {
-            this.blobs[i2].active = false;
+        for (int i = 0; i < 20; i++) {
+            this.blobs[i].active = false;
         }
-        for (int i3 = 0; i3 < 15; i3++) {
-            for (int i4 = 0; i4 < 13; i4++) {
+        for (int i = 0; i < 15; i++) {
+            for (int j = 0; j < 13; j++) {
                 // 101 marks a blob's start cell
-                if (this.board.tiles[i3][i4] == 101) {
+                if (this.board.tiles[i][j] == 101) {
                     found = true;
-                    this.board.tiles[i3][i4] = 0;
-                    this.blobs[blobIndex].place(i3, i4);
+                    this.board.tiles[i][j] = 0;
+                    this.blobs[blobIndex].place(i, j);
                     // After 20 markers, further blobs keep overwriting slot 19.
                     if (blobIndex < 19) {
                         blobIndex++;
@@ -295,9 +295,9 @@ public final class GameScreen extends Screen {
     }
 
     private void drawBombs(Graphics graphics) {
-        for (int blobIndex = 0; blobIndex < 20; blobIndex++) {
-            Bomb bomb;
-            if ((bomb = this.bombs[blobIndex]).active) {
+        for (int i = 0; i < 20; i++) {
+            Bomb bomb = this.bombs[i];
+            if (bomb.active) {
                 int x = this.offsetX + bomb.tileX * this.cellWidth;
                 int y = this.offsetY + bomb.tileY * this.tileH;
                 if (bomb.timer > 9) {
@@ -322,23 +322,23 @@ public final class GameScreen extends Screen {
                 int y = this.offsetY + this.blobs[blobIndex].tileY * this.tileH + this.blobs[blobIndex].offsetY + (this.tileH - this.blobFrames[0].getHeight()) / 2;
                 // Adding the blob index staggers the frame cycle so the blobs do not animate in
                 // step.
-                graphics.drawImage(this.blobFrames[heroFrameOrder[(super.frames + blobIndex) / 4 % 4]], x, y, 20);
+                graphics.drawImage(this.blobFrames[blobFrameOrder[(super.frames + blobIndex) / 4 % 4]], x, y, 20);
             }
         }
     }
 
     private void drawItems(Graphics graphics) {
-        for (int blobIndex = 0; blobIndex < 20; blobIndex++) {
-            ScoreData item;
-            if ((item = this.items[blobIndex]).active) {
-                Image img = this.itemImageA;
+        for (int i = 0; i < 20; i++) {
+            ScoreData item = this.items[i];
+            if (item.active) {
+                Image img = this.bombItemImage;
                 int x = this.offsetX + item.tileX * this.cellWidth;
                 int y = this.offsetY + item.tileY * this.tileH;
                 if (item.kind == 0) {
-                    img = this.itemImageA;
+                    img = this.bombItemImage;
                 }
                 if (item.kind == 1) {
-                    img = this.itemImageB;
+                    img = this.flameItemImage;
                 }
                 graphics.drawImage(img, x + this.padX, y + this.padY, 20);
             }
@@ -346,9 +346,9 @@ public final class GameScreen extends Screen {
     }
 
     private void drawParticles(Graphics graphics) {
-        for (int blobIndex = 0; blobIndex < 10; blobIndex++) {
-            ShotState particle;
-            if ((particle = this.particles[blobIndex]).frame > 0) {
+        for (int i = 0; i < 10; i++) {
+            ShotState particle = this.particles[i];
+            if (particle.frame > 0) {
                 Image image = this.explosionFrames[particle.frame - 1];
                 int x = this.offsetX + particle.tileX * this.cellWidth;
                 int y = this.offsetY + particle.tileY * this.tileH;
@@ -421,29 +421,29 @@ public final class GameScreen extends Screen {
     }
 
     private void drawFlood(Graphics graphics) {
-        if (this.blastProgress == 0) {
+        if (this.floodProgress == 0) {
             return;
         }
         // The seed is fixed for each death, so the column pattern stays the same from frame to
         // frame. value stays within 0..999.
-        int value = blastSeed * 111;
+        int value = floodSeed * 111;
         for (int column = 0; column < super.session.screenWidth / 5; column++) {
             value = (value * 171 + 213) % 1000;
             graphics.setColor(255 - value / 20, 0, 0);
-            int top;
-            // Column height is blastProgress scaled by 1 + value/1000 and clamped to
-            // [blastProgress, screenHeight]. Example: progress 40 with value 500 gives 60.
-            if ((top = this.blastProgress + this.blastProgress * value / 1000) > super.session.screenHeight) {
+            // Column height is floodProgress scaled by 1 + value/1000 and clamped to
+            // [floodProgress, screenHeight]. Example: progress 40 with value 500 gives 60.
+            int top = this.floodProgress + this.floodProgress * value / 1000;
+            if (top > super.session.screenHeight) {
                 top = super.session.screenHeight;
             }
-            if (top < blastProgress) {
-                top = blastProgress;
+            if (top < floodProgress) {
+                top = floodProgress;
             }
             graphics.fillRect(column * 5, 0, 5, top);
             graphics.drawImage(this.burnImage, column * 5, top - 1, 20);
         }
         // The flood ends the death sequence once it reaches the full screen height.
-        if (blastProgress >= super.session.screenHeight) {
+        if (floodProgress >= super.session.screenHeight) {
             super.session.showScreen(25);
         }
     }
@@ -464,7 +464,7 @@ public final class GameScreen extends Screen {
             drawChaser(graphics);
         }
         // The hero is hidden once the death flood has run two ticks.
-        if (this.blastProgress < 8) {
+        if (this.floodProgress < 8) {
             drawHero(graphics);
         }
         drawParticles(graphics);
@@ -474,7 +474,7 @@ public final class GameScreen extends Screen {
             drawBanner(graphics, "ПАУЗА", 0x00FFFF, 0xFFFFFF);
         }
         if (this.levelBannerTimer > 0) {
-            drawBanner(graphics, new StringBuffer().append("УРОВЕНЬ ").append(super.session.level).toString(), 0x0000FF, 0xFFFF00);
+            drawBanner(graphics, "УРОВЕНЬ " + super.session.level, 0x0000FF, 0xFFFF00);
         }
         // The win banner shows only during the last 19 of the 50 ticks.
         if (this.messageTimer > 0 && this.messageTimer < 20) {
@@ -543,7 +543,7 @@ public final class GameScreen extends Screen {
         }
         // While the death sequence runs, the hero is frozen, but facing and offsets are still
         // processed.
-        if (this.blastProgress > 0) {
+        if (this.floodProgress > 0) {
             this.hero.dirX = 0;
             this.hero.dirY = 0;
         }
@@ -675,12 +675,12 @@ public final class GameScreen extends Screen {
     private void moveBlobs() {
         int alive = 0;
         for (int blobIndex = 0; blobIndex < 20; blobIndex++) {
-            PanelDrawableA blob;
-            if ((blob = this.blobs[blobIndex]).active) {
+            PanelDrawableA blob = this.blobs[blobIndex];
+            if (blob.active) {
                 alive++;
                 // Catching is tested by tile only and before this tick's move, so a blob catches
                 // the hero as soon as its nearest tile matches his.
-                if (blob.tileX == this.hero.tileX && blob.tileY == this.hero.tileY && this.blastProgress == 0) {
+                if (blob.tileX == this.hero.tileX && blob.tileY == this.hero.tileY && this.floodProgress == 0) {
                     onHeroCaught();
                 }
                 if (blob.dirX != 0) {
@@ -754,9 +754,9 @@ public final class GameScreen extends Screen {
     }
 
     private void updateBombs() {
-        for (int blobIndex = 0; blobIndex < 20; blobIndex++) {
-            Bomb bomb;
-            if ((bomb = this.bombs[blobIndex]).active) {
+        for (int i = 0; i < 20; i++) {
+            Bomb bomb = this.bombs[i];
+            if (bomb.active) {
                 bomb.tick();
                 // Ranges are fixed once, when the timer reaches 10. From then until 0 the cross is
                 // applied on every tick, and the fuse is drawn only above 9.
@@ -778,9 +778,9 @@ public final class GameScreen extends Screen {
     }
 
     private void collectItems() {
-        for (int blobIndex = 0; blobIndex < 20; blobIndex++) {
-            ScoreData item;
-            if ((item = this.items[blobIndex]).active && item.tileX == this.hero.tileX && item.tileY == this.hero.tileY) {
+        for (int i = 0; i < 20; i++) {
+            ScoreData item = this.items[i];
+            if (item.active && item.tileX == this.hero.tileX && item.tileY == this.hero.tileY) {
                 item.active = false;
                 switch (item.kind) {
                     case 0:
@@ -796,9 +796,9 @@ public final class GameScreen extends Screen {
     }
 
     private void decayParticles() {
-        for (int blobIndex = 0; blobIndex < 10; blobIndex++) {
-            ShotState particle;
-            if ((particle = this.particles[blobIndex]).frame > 0) {
+        for (int i = 0; i < 10; i++) {
+            ShotState particle = this.particles[i];
+            if (particle.frame > 0) {
                 particle.frame--;
             }
         }
@@ -823,8 +823,8 @@ public final class GameScreen extends Screen {
             if (this.messageTimer == 1) {
                 nextLevel();
             }
-            if (this.blastProgress > 0) {
-                this.blastProgress += 4;
+            if (this.floodProgress > 0) {
+                this.floodProgress += 4;
             }
             if (this.levelBannerTimer > 0) {
                 this.levelBannerTimer--;
@@ -841,51 +841,51 @@ public final class GameScreen extends Screen {
         if (!super.session.soundEnabled) {
             super.session.saveRecords();
         }
-        this.blastProgress = 1;
-        this.blastSeed = super.session.settings.nextInt(13, 29);
+        this.floodProgress = 1;
+        this.floodSeed = super.session.settings.nextInt(13, 29);
     }
 
     private void spawnParticle(int x, int y) {
         int index = -1;
-        for (int blobIndex = 0; blobIndex < 10; blobIndex++) {
+        for (int i = 0; i < 10; i++) {
             // If all 10 particles are busy, the new one is dropped.
-            if (this.particles[blobIndex].frame == 0) {
-                index = blobIndex;
+            if (this.particles[i].frame == 0) {
+                index = i;
                 break;
             }
         }
         if (index < 0) {
             return;
         }
-        ShotState particle;
-        (particle = this.particles[index]).tileX = x;
+        ShotState particle = this.particles[index];
+        particle.tileX = x;
         particle.tileY = y;
         // The particle counts down over 4 ticks, showing explosionFrames[3] down to [0].
         particle.frame = 4;
     }
 
     private void breakAroundBomb(Bomb bomb) {
-        breakBlock(bomb.tileX - bomb.leftRange, bomb.tileY, bomb.detonated);
-        breakBlock(bomb.tileX + bomb.rightRange, bomb.tileY, bomb.detonated);
-        breakBlock(bomb.tileX, bomb.tileY - bomb.upRange, bomb.detonated);
-        breakBlock(bomb.tileX, bomb.tileY + bomb.downRange, bomb.detonated);
+        breakBlock(bomb.tileX - bomb.leftRange, bomb.tileY, bomb.byHero);
+        breakBlock(bomb.tileX + bomb.rightRange, bomb.tileY, bomb.byHero);
+        breakBlock(bomb.tileX, bomb.tileY - bomb.upRange, bomb.byHero);
+        breakBlock(bomb.tileX, bomb.tileY + bomb.downRange, bomb.byHero);
         drawBoard(this.backBuffer.getGraphics());
     }
 
     private void placeBomb(int x, int y) {
-        for (int blobIndex = 0; blobIndex < 20; blobIndex++) {
-            Bomb bomb;
+        for (int i = 0; i < 20; i++) {
+            Bomb bomb = this.bombs[i];
             // Chaser bombs have range 1, score nothing and ignore bombCapacity. A duplicate cell
             // is ignored.
-            if ((bomb = this.bombs[blobIndex]).active && x == bomb.tileX && y == bomb.tileY) {
+            if (bomb.active && x == bomb.tileX && y == bomb.tileY) {
                 return;
             }
         }
-        for (int blobIndex = 0; blobIndex < 20; blobIndex++) {
-            Bomb bomb;
-            if (!(bomb = this.bombs[blobIndex]).active) {
+        for (int i = 0; i < 20; i++) {
+            Bomb bomb = this.bombs[i];
+            if (!bomb.active) {
                 bomb.maxRange = 1;
-                bomb.detonated = false;
+                bomb.byHero = false;
                 bomb.place(x, y, 1);
                 // 50 marks a cell occupied by a bomb
                 this.board.tiles[bomb.tileX][bomb.tileY] = 50;
@@ -896,12 +896,12 @@ public final class GameScreen extends Screen {
 
     private void dropBomb() {
         int count = 0;
-        for (int blobIndex = 0; blobIndex < 20; blobIndex++) {
-            Bomb bomb;
-            if ((bomb = this.bombs[blobIndex]).active) {
+        for (int i = 0; i < 20; i++) {
+            Bomb bomb = this.bombs[i];
+            if (bomb.active) {
                 // Only the hero's own bombs still on their fuse count toward bombCapacity. Bombs
                 // already exploding free their slot early.
-                if (bomb.timer > 9 && bomb.detonated) {
+                if (bomb.timer > 9 && bomb.byHero) {
                     count++;
                 }
                 // No second bomb can go on a cell that already holds one under the hero.
@@ -913,13 +913,13 @@ public final class GameScreen extends Screen {
         if (count >= this.bombCapacity) {
             return;
         }
-        for (int blobIndex = 0; blobIndex < 20; blobIndex++) {
-            Bomb bomb;
-            if (!(bomb = this.bombs[blobIndex]).active) {
+        for (int i = 0; i < 20; i++) {
+            Bomb bomb = this.bombs[i];
+            if (!bomb.active) {
                 bomb.maxRange = this.flameRange;
-                // detonated is true only for the hero's bombs, and it decides whether kills and
-                // broken blocks add score.
-                bomb.detonated = true;
+                // byHero is set only for the hero's bombs, and it decides whether kills and broken
+                // blocks add score.
+                bomb.byHero = true;
                 bomb.place(this.hero.tileX, this.hero.tileY, 1);
                 this.board.tiles[bomb.tileX][bomb.tileY] = 50;
                 return;
@@ -933,14 +933,14 @@ public final class GameScreen extends Screen {
         int up = bomb.tileY - bomb.upRange;
         int down = bomb.tileY + bomb.downRange;
         for (int x = left; x <= right; x++) {
-            blastCell(x, bomb.tileY, bomb.detonated);
+            blastCell(x, bomb.tileY, bomb.byHero);
         }
         for (int y = up; y <= down; y++) {
-            blastCell(bomb.tileX, y, bomb.detonated);
+            blastCell(bomb.tileX, y, bomb.byHero);
         }
-        for (int blobIndex = 0; blobIndex < 20; blobIndex++) {
-            ScoreData item;
-            if ((item = this.items[blobIndex]).active) {
+        for (int i = 0; i < 20; i++) {
+            ScoreData item = this.items[i];
+            if (item.active) {
                 // Items anywhere on the blast cross are destroyed.
                 if (item.tileX >= left && item.tileX <= right && item.tileY == bomb.tileY) {
                     item.active = false;
@@ -953,9 +953,9 @@ public final class GameScreen extends Screen {
     }
 
     private void blastCell(int x, int y, boolean addScore) {
-        // The blastProgress guard stops repeat hits from costing another life, because the centre
+        // The floodProgress guard stops repeat hits from costing another life, because the centre
         // cell is visited by both loops in blastBomb and the cross stays live for several ticks.
-        if (x == this.hero.tileX && y == this.hero.tileY && this.blastProgress == 0) {
+        if (x == this.hero.tileX && y == this.hero.tileY && this.floodProgress == 0) {
             onHeroCaught();
         }
         if (this.chaser.active && x == this.chaser.tileX && y == this.chaser.tileY) {
@@ -978,11 +978,11 @@ public final class GameScreen extends Screen {
         }
         if (this.board.tiles[x][y] == 50) {
             // a bomb caught in the blast goes off early
-            for (int blobIndex = 0; blobIndex < 20; blobIndex++) {
-                Bomb bomb;
+            for (int i = 0; i < 20; i++) {
+                Bomb bomb = this.bombs[i];
                 // Only bombs still on their fuse and above 12 are pulled forward, so bombs already
                 // exploding keep their ranges and timing.
-                if ((bomb = this.bombs[blobIndex]).active && x == bomb.tileX && y == bomb.tileY && !bomb.rangeComputed && bomb.timer > 12) {
+                if (bomb.active && x == bomb.tileX && y == bomb.tileY && !bomb.rangeComputed && bomb.timer > 12) {
                     bomb.timer = 12;
                 }
             }
@@ -1005,12 +1005,12 @@ public final class GameScreen extends Screen {
     }
 
     private void spawnItem(int x, int y) {
-        for (int blobIndex = 0; blobIndex < 20; blobIndex++) {
-            if (!this.items[blobIndex].active) {
-                this.items[blobIndex].tileX = x;
-                this.items[blobIndex].tileY = y;
-                this.items[blobIndex].kind = super.session.settings.nextInt(0, 1);
-                this.items[blobIndex].active = true;
+        for (int i = 0; i < 20; i++) {
+            if (!this.items[i].active) {
+                this.items[i].tileX = x;
+                this.items[i].tileY = y;
+                this.items[i].kind = super.session.settings.nextInt(0, 1);
+                this.items[i].active = true;
                 return;
             }
         }

@@ -309,7 +309,7 @@ public class GameTest {
         Midlet.action(Canvas.FIRE);
         Midlet.await("the hero caught", () -> game.lives == 1);
         Midlet.await("the red flood", () -> Midlet.rgb(Midlet.shown(), 0, 0) >> 16 > 200);
-        Midlet.await("the level replayed", () -> (Integer) Midlet.get(screen, "blastProgress") == 0);
+        Midlet.await("the level replayed", () -> (Integer) Midlet.get(screen, "floodProgress") == 0);
         assertSame(screen, Midlet.current());
         assertEquals(1, game.level);
         assertEquals(1, hero.tileX);
