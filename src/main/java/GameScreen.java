@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -280,17 +281,17 @@ public final class GameScreen extends Screen {
         int y = this.offsetY + bomb.tileY * this.tileH + (this.tileH - this.explosionFrames[0].getHeight()) / 2;
         for (int dist = 0; dist < bomb.leftRange + 1; dist++) {
             // dist 0 draws the centre cell, so the other three arms start at 1. Adding dist to the
-            // frame index makes the flames ripple outward. Anchor 20 is TOP|LEFT.
-            graphics.drawImage(this.explosionFrames[(bomb.timer + dist) % 5], x - dist * this.cellWidth, y, 20);
+            // frame index makes the flames ripple outward.
+            graphics.drawImage(this.explosionFrames[(bomb.timer + dist) % 5], x - dist * this.cellWidth, y, Graphics.TOP | Graphics.LEFT);
         }
         for (int dist = 1; dist < bomb.rightRange + 1; dist++) {
-            graphics.drawImage(this.explosionFrames[(bomb.timer + dist) % 5], x + dist * this.cellWidth, y, 20);
+            graphics.drawImage(this.explosionFrames[(bomb.timer + dist) % 5], x + dist * this.cellWidth, y, Graphics.TOP | Graphics.LEFT);
         }
         for (int dist = 1; dist < bomb.upRange + 1; dist++) {
-            graphics.drawImage(this.explosionFrames[(bomb.timer + dist) % 5], x, y - dist * this.tileH, 20);
+            graphics.drawImage(this.explosionFrames[(bomb.timer + dist) % 5], x, y - dist * this.tileH, Graphics.TOP | Graphics.LEFT);
         }
         for (int dist = 1; dist < bomb.downRange + 1; dist++) {
-            graphics.drawImage(this.explosionFrames[(bomb.timer + dist) % 5], x, y + dist * this.tileH, 20);
+            graphics.drawImage(this.explosionFrames[(bomb.timer + dist) % 5], x, y + dist * this.tileH, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -307,7 +308,7 @@ public final class GameScreen extends Screen {
                     if (bomb.timer < 25) {
                         frame = bomb.timer % 2;
                     }
-                    graphics.drawImage(this.fuseFrames[frame], x + this.padX + 1 - frame, y + this.padY + 1 - frame, 20);
+                    graphics.drawImage(this.fuseFrames[frame], x + this.padX + 1 - frame, y + this.padY + 1 - frame, Graphics.TOP | Graphics.LEFT);
                 } else {
                     drawBlast(graphics, bomb);
                 }
@@ -322,7 +323,7 @@ public final class GameScreen extends Screen {
                 int y = this.offsetY + this.blobs[blobIndex].tileY * this.tileH + this.blobs[blobIndex].offsetY + (this.tileH - this.blobFrames[0].getHeight()) / 2;
                 // Adding the blob index staggers the frame cycle so the blobs do not animate in
                 // step.
-                graphics.drawImage(this.blobFrames[blobFrameOrder[(super.frames + blobIndex) / 4 % 4]], x, y, 20);
+                graphics.drawImage(this.blobFrames[blobFrameOrder[(super.frames + blobIndex) / 4 % 4]], x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -340,7 +341,7 @@ public final class GameScreen extends Screen {
                 if (item.kind == 1) {
                     img = this.flameItemImage;
                 }
-                graphics.drawImage(img, x + this.padX, y + this.padY, 20);
+                graphics.drawImage(img, x + this.padX, y + this.padY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -352,7 +353,7 @@ public final class GameScreen extends Screen {
                 Image image = this.explosionFrames[particle.frame - 1];
                 int x = this.offsetX + particle.tileX * this.cellWidth;
                 int y = this.offsetY + particle.tileY * this.tileH;
-                graphics.drawImage(image, x + (this.cellWidth - 17) / 2, y + (this.tileH - 17) / 2, 20);
+                graphics.drawImage(image, x + (this.cellWidth - 17) / 2, y + (this.tileH - 17) / 2, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -362,17 +363,17 @@ public final class GameScreen extends Screen {
         int y = this.offsetY + this.hero.tileY * this.tileH + this.hero.offsetY;
         // heroFacing 0, 2, 4 or 6 picks a pair of frames, and walkTick alternates within the pair.
         int frame = this.heroFacing + this.walkTick % 2;
-        graphics.drawImage(this.heroFrames[frame], x + this.padX, y + this.padY, 20);
+        graphics.drawImage(this.heroFrames[frame], x + this.padX, y + this.padY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawChaser(Graphics graphics) {
         int x = this.offsetX + this.chaser.tileX * this.cellWidth + this.chaser.offsetX;
         int y = this.offsetY + this.chaser.tileY * this.tileH + this.chaser.offsetY;
-        graphics.drawImage(this.chaserFrames[super.frames / 3 % 2], x + this.padX, y + this.padY, 20);
+        graphics.drawImage(this.chaserFrames[super.frames / 3 % 2], x + this.padX, y + this.padY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawBuffer(Graphics graphics) {
-        graphics.drawImage(this.backBuffer, 0, 0, 20);
+        graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawFloor(Graphics graphics) {
@@ -380,7 +381,7 @@ public final class GameScreen extends Screen {
         int height = this.floorImage.getHeight();
         for (int y = 0; y < super.session.screenHeight; y += height) {
             for (int x = 0; x < super.session.screenWidth; x += width) {
-                graphics.drawImage(this.floorImage, x, y, 20);
+                graphics.drawImage(this.floorImage, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -407,10 +408,10 @@ public final class GameScreen extends Screen {
                 }
                 switch (this.board.tiles[x][y]) {
                     case 10:
-                        graphics.drawImage(this.blockImage, this.offsetX + x * this.cellWidth, this.offsetY + y * this.tileH, 20);
+                        graphics.drawImage(this.blockImage, this.offsetX + x * this.cellWidth, this.offsetY + y * this.tileH, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 20:
-                        graphics.drawImage(this.wallImage, this.offsetX + x * this.cellWidth, this.offsetY + y * this.tileH, 20);
+                        graphics.drawImage(this.wallImage, this.offsetX + x * this.cellWidth, this.offsetY + y * this.tileH, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
@@ -440,7 +441,7 @@ public final class GameScreen extends Screen {
                 top = floodProgress;
             }
             graphics.fillRect(column * 5, 0, 5, top);
-            graphics.drawImage(this.burnImage, column * 5, top - 1, 20);
+            graphics.drawImage(this.burnImage, column * 5, top - 1, Graphics.TOP | Graphics.LEFT);
         }
         // The flood ends the death sequence once it reaches the full screen height.
         if (floodProgress >= super.session.screenHeight) {
@@ -1018,24 +1019,24 @@ public final class GameScreen extends Screen {
 
     public final void onKeyDown(int keyCode) {
         switch (keyCode) {
-            case 1:
+            case Canvas.UP:
                 setVerticalInput(-1);
                 return;
-            case 2:
+            case Canvas.LEFT:
                 setHorizontalInput(-1);
                 return;
-            case 5:
+            case Canvas.RIGHT:
                 setHorizontalInput(1);
                 return;
-            case 6:
+            case Canvas.DOWN:
                 setVerticalInput(1);
                 return;
-            case 8:
-            // 8 and 42 both drop a bomb, and 35 toggles pause.
-            case 42:
+            case Canvas.FIRE:
+            // FIRE and '*' both drop a bomb, and '#' toggles pause.
+            case Canvas.KEY_STAR:
                 dropBomb();
                 return;
-            case 35:
+            case Canvas.KEY_POUND:
                 this.paused = !this.paused;
                 return;
             default:
@@ -1045,7 +1046,7 @@ public final class GameScreen extends Screen {
 
     public final void onKeyUp(int keyCode) {
         switch (keyCode) {
-            case 1:
+            case Canvas.UP:
                 // Releasing a key clears its axis only if the opposite key was not pressed later,
                 // so letting go of up while down is held keeps the hero moving down.
                 if (this.verticalInput != 1) {
@@ -1053,27 +1054,27 @@ public final class GameScreen extends Screen {
                     return;
                 }
                 return;
-            case 2:
+            case Canvas.LEFT:
                 if (this.horizontalInput != 1) {
                     setHorizontalInput(0);
                     return;
                 }
                 return;
-            case 5:
+            case Canvas.RIGHT:
                 if (this.horizontalInput != -1) {
                     setHorizontalInput(0);
                     return;
                 }
                 return;
-            case 6:
+            case Canvas.DOWN:
                 if (this.verticalInput != -1) {
                     setVerticalInput(0);
                     return;
                 }
                 return;
-            case 8:
-            case 35:
-            case 42:
+            case Canvas.FIRE:
+            case Canvas.KEY_POUND:
+            case Canvas.KEY_STAR:
             default:
                 return;
         }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -28,9 +29,9 @@ public final class HighScoreScreen extends Screen {
         graphics.setColor(255, fade, 255 - fade);
         String scoreStr = "" + super.session.highScores.scores[0];
         // The score ends at one third of the width, so scores right-align with the name after the
-        // dash. Anchor 20 is TOP | LEFT.
+        // dash.
         int x = super.width / 3 - graphics.getFont().stringWidth(scoreStr);
-        graphics.drawString(scoreStr + " - " + super.session.highScores.names[0], x, 5, 20);
+        graphics.drawString(scoreStr + " - " + super.session.highScores.names[0], x, 5, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawRecordList(Graphics graphics) {
@@ -50,9 +51,9 @@ public final class HighScoreScreen extends Screen {
             // down and right.
             if (y >= -lineHeight && y <= super.height) {
                 graphics.setColor(0);
-                graphics.drawString(line, x + 1, y + 1, 20);
+                graphics.drawString(line, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0xffffff);
-                graphics.drawString(line, x, y, 20);
+                graphics.drawString(line, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
         // Once the last line has scrolled above the top, the frame count resets and the sequence
@@ -64,7 +65,7 @@ public final class HighScoreScreen extends Screen {
 
     public final void onKeyDown(int keyCode) {
         switch (keyCode) {
-            case 8: // FIRE
+            case Canvas.FIRE:
                 super.session.showScreen(3);
                 break;
         }

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -173,18 +174,18 @@ public final class MenuScreen extends Screen {
         }
 
         switch (keyCode) {
-            case 1: // UP
+            case Canvas.UP:
                 // Selection stops at both ends; it does not wrap.
                 if (this.selectedIndex > 0) {
                     this.selectedIndex--;
                 }
                 break;
-            case 6: // DOWN
+            case Canvas.DOWN:
                 if (this.selectedIndex < this.menuItems.length - 1) {
                     this.selectedIndex++;
                 }
                 break;
-            case 8: // FIRE
+            case Canvas.FIRE:
                 // busy is cleared before any FIRE choice leaves the menu.
                 super.session.busy = false;
                 switch (this.selectedIndex) {
@@ -217,10 +218,10 @@ public final class MenuScreen extends Screen {
                         break;
                 }
                 break;
-            case 35: // KEY_POUND
+            case Canvas.KEY_POUND:
                 super.session.showScreen(911);
                 break;
-            case 42: // KEY_STAR
+            case Canvas.KEY_STAR:
                 super.session.showScreen(911);
                 break;
         }

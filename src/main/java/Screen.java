@@ -34,8 +34,7 @@ public class Screen {
         g.setColor(0x00ff00);
         g.fillRect(0, 0, this.width, this.height);
         g.setColor(0);
-        // Anchor 17 is HCENTER | TOP.
-        g.drawString("Gfx Mode", this.width / 2, this.height / 2, 17);
+        g.drawString("Gfx Mode", this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.TOP);
     }
 
     public void tick() {
@@ -53,7 +52,7 @@ public class Screen {
             // A logo larger than the screen gives a negative offset and is clipped.
             int x = (this.width - this.session.logo.getWidth()) / 2;
             int y = (this.height - this.session.logo.getHeight()) / 2;
-            g.drawImage(this.session.logo, x, y, 20);
+            g.drawImage(this.session.logo, x, y, Graphics.TOP | Graphics.LEFT);
             g.setColor(0);
             // drawRect covers width + 2 pixels, so the frame sits one pixel outside the image on
             // every side.
@@ -67,16 +66,16 @@ public class Screen {
      */
     public static void drawOutlinedText(Graphics g, String s, int x, int y, int c) {
         g.setColor(0);
-        g.drawString(s, x - 1, y, 17);
-        g.drawString(s, x + 1, y, 17);
-        g.drawString(s, x, y - 1, 17);
-        g.drawString(s, x, y + 1, 17);
-        g.drawString(s, x - 1, y - 1, 17);
-        g.drawString(s, x + 1, y - 1, 17);
-        g.drawString(s, x - 1, y + 1, 17);
-        g.drawString(s, x + 1, y + 1, 17);
+        g.drawString(s, x - 1, y, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(s, x + 1, y, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(s, x, y - 1, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(s, x, y + 1, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(s, x - 1, y - 1, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(s, x + 1, y - 1, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(s, x - 1, y + 1, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(s, x + 1, y + 1, Graphics.HCENTER | Graphics.TOP);
         g.setColor(c);
-        g.drawString(s, x, y, 17);
+        g.drawString(s, x, y, Graphics.HCENTER | Graphics.TOP);
     }
 
     public static int getFontHeight(Graphics g) {
