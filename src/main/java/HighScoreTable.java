@@ -9,9 +9,9 @@ public final class HighScoreTable extends RecordStorage {
      */
     public final void readState(DataInputStream stream) {
         try {
-            int f = stream.readInt();
+            int version = stream.readInt();
             // 21 tags this layout; any other leading int leaves the game state untouched.
-            if (f == 21) {
+            if (version == 21) {
                 game.playerName = stream.readUTF();
                 game.score = stream.readInt();
                 game.lives     = stream.readInt();

@@ -21,7 +21,7 @@ public final class MessageScreen extends Screen {
 
     public MessageScreen()
     {
-        this.reset2();
+        this.clearMessage();
     }
 
     public final void setMessage(String text)
@@ -35,7 +35,7 @@ public final class MessageScreen extends Screen {
         this.dirty = true;
     }
 
-    private void reset2()
+    private void clearMessage()
     {
         this.setMessage("");
     }

@@ -44,21 +44,21 @@ public final class ProgressScreen extends Screen {
         int total = this.width - 10;
         int y = height - 10 - 7;
         // The bar covers the part still to go, and its left end moves right as progress rises.
-        // Width 176, progress 50: total 166, movpx 83, bar starts at x = 88.
-        int movpx = total * (100 - this.progress) / 100;
+        // Width 176, progress 50: total 166, barWidth 83, bar starts at x = 88.
+        int barWidth = total * (100 - this.progress) / 100;
 
         g.setColor(0xCCCCCC);
         g.fillRect(
-                this.width - 5 - movpx,
+                this.width - 5 - barWidth,
                 y,
-                movpx,
+                barWidth,
                 3);
 
         g.setColor(0x993300);
         g.fillRect(
-                this.width - 5 - movpx,
+                this.width - 5 - barWidth,
                 y + 1,
-                movpx - 1,
+                barWidth - 1,
                 1);
 
         g.setColor(0xFFFFFF);
@@ -68,12 +68,12 @@ public final class ProgressScreen extends Screen {
             g.setColor(0xFFFF00);
 
         g.fillRect(
-                this.width - 5 - movpx,
+                this.width - 5 - barWidth,
                 y,
                 3,
                 3);
 
-        int tx = this.width - 5 - movpx + 1;
+        int tx = this.width - 5 - barWidth + 1;
         int ty = y + 1;
 
         g.setColor(0xFF0000);

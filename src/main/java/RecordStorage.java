@@ -13,13 +13,13 @@ import javax.microedition.rms.RecordStoreException;
  */
 public class RecordStorage extends Component {
 
-    private static final String RADA_StoreName = "3DR.Bomber2";
+    private static final String STORE_NAME = "3DR.Bomber2";
 
     static public void deleteStore()
     {
         try
         {
-            RecordStore.deleteRecordStore(RADA_StoreName);
+            RecordStore.deleteRecordStore(STORE_NAME);
         }
         catch (RecordStoreException e)
         {
@@ -46,17 +46,13 @@ public class RecordStorage extends Component {
         {
             // Opening with create set means a missing store comes back empty, and the load still
             // returns true.
-            store = RecordStore.openRecordStore(RADA_StoreName, true);
+            store = RecordStore.openRecordStore(STORE_NAME, true);
 
-            byte[] data = null;
-
-            RecordEnumeration enm = null;
-
-            enm = store.enumerateRecords(null, null, false);
+            RecordEnumeration enm = store.enumerateRecords(null, null, false);
             // Only the first record is read; saveToStore keeps just one.
             if (enm.hasNextElement())
             {
-                data = enm.nextRecord();
+                byte[] data = enm.nextRecord();
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
 
@@ -116,12 +112,12 @@ public class RecordStorage extends Component {
     public final boolean saveToStore()
     {
         // Deleting first leaves exactly one record after the add.
-        this.deleteStore();
+        deleteStore();
 
         RecordStore store = null;
         try
         {
-            store = RecordStore.openRecordStore(RADA_StoreName, true);
+            store = RecordStore.openRecordStore(STORE_NAME, true);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);

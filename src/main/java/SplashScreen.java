@@ -45,9 +45,7 @@ public final class SplashScreen extends Screen {
 
     private void drawBanner(Graphics g)
     {
-        String host = "WAP.ACME.EXAMPLE";
-
-        String txt = host;
+        String txt = "WAP.ACME.EXAMPLE";
         Font font = g.getFont();
 
         int fh = font.getHeight();
@@ -60,7 +58,6 @@ public final class SplashScreen extends Screen {
         if (effect > 100)
             effect = 100;
 
-        int x = 0;
         int len = txt.length();
 
         len = len * effect / 100;
@@ -69,7 +66,7 @@ public final class SplashScreen extends Screen {
         if (len <= 0)
             return;
 
-        txt = txt.substring(x, len);
+        txt = txt.substring(0, len);
 
         // background
         g.setColor(0xff0000);
